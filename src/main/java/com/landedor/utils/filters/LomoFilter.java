@@ -1,0 +1,25 @@
+package com.landedor.utils.filters;
+
+import android.graphics.Color;
+
+/**
+ * 淡雅LOMO：红色提高、蓝色降低的暖色调，四周渐暗（角上剩 40%）
+ */
+public class LomoFilter implements IImageFilter {
+
+	@Override
+	public Image process(Image img) {
+		float cx = (img.width - 1) / 2f, cy = (img.height - 1) / 2f;
+		for (int y = 0; y < img.height; y++) {
+			for (int x = 0; x < img.width; x++) {
+				float d = (float) Math.hypot((x - cx) / cx, (y - cy) / cy) / (float) Math.sqrt(2);
+				float light = 1 - 0.6f * d * d;
+				int i = y * img.width + x;
+				int c = img.colorArray[i];
+				img.setDest(i, (Color.red(c) * 1.1f + 10) * light, Color.green(c) * light,
+						(Color.blue(c) * 0.9f) * light);
+			}
+		}
+		return img;
+	}
+}
