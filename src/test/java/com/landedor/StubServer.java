@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,8 +52,12 @@ public class StubServer {
 		process.waitFor();
 	}
 
-	public static String log() throws IOException {
-		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+	public static String log() {
+		try {
+			return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

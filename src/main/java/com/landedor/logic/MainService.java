@@ -6,6 +6,7 @@ import com.landedor.manager.ActivityManager;
 import com.landedor.model.Task;
 import com.landedor.model.User;
 import com.landedor.ui.base.BaseActivity;
+import com.landedor.utils.DebugUtils;
 
 import gexing.ui.framework.interfacedata.FInterfaceCallBack;
 import gexing.ui.framework.interfacedata.FInterfaceManager;
@@ -62,7 +63,7 @@ public class MainService {
 
 			@Override
 			public void RequestError(FInterfaceDataError Error) throws Exception {
-				Error.getInterfaceDataError();
+				DebugUtils.debug(Error.getInterfaceDataError());
 			}
 		});
 	}

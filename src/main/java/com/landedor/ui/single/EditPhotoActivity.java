@@ -234,7 +234,7 @@ public class EditPhotoActivity extends BaseActivity {
 
 	private void LoadImageFilter() {
 		this.filterAdapter = new ImageFilterAdapter(this);
-		this.mGallery.setAdapter(new ImageFilterAdapter(this));
+		this.mGallery.setAdapter(this.filterAdapter);
 		// The gallery opens centered on the second filter, though no filter is applied until one
 		// is picked.
 		this.mGallery.setSelection(1);

@@ -9,11 +9,9 @@ public class FeatherFilter implements IImageFilter {
 
 	@Override
 	public Image process(Image img) {
-		float cx = (img.width - 1) / 2f, cy = (img.height - 1) / 2f;
 		for (int y = 0; y < img.height; y++) {
 			for (int x = 0; x < img.width; x++) {
-				// 0 在中心，1 在角上
-				float d = (float) Math.hypot((x - cx) / cx, (y - cy) / cy) / (float) Math.sqrt(2);
+				float d = img.distanceFromCentre(x, y);
 				float f = Math.max(0, (d - 0.5f) / 0.5f);
 				f *= f;
 				int i = y * img.width + x;

@@ -42,6 +42,14 @@ public class Image {
 	}
 
 	/**
+	 * 点 (x, y) 到中心的距离：中心为 0，角上为 1
+	 */
+	public float distanceFromCentre(int x, int y) {
+		float cx = (width - 1) / 2f, cy = (height - 1) / 2f;
+		return (float) (Math.hypot((x - cx) / cx, (y - cy) / cy) / Math.sqrt(2));
+	}
+
+	/**
 	 * 写结果的第 i 个像素，各通道限制在 0..255，透明度取原图
 	 */
 	public void setDest(int i, float r, float g, float b) {

@@ -9,10 +9,9 @@ public class LomoFilter implements IImageFilter {
 
 	@Override
 	public Image process(Image img) {
-		float cx = (img.width - 1) / 2f, cy = (img.height - 1) / 2f;
 		for (int y = 0; y < img.height; y++) {
 			for (int x = 0; x < img.width; x++) {
-				float d = (float) Math.hypot((x - cx) / cx, (y - cy) / cy) / (float) Math.sqrt(2);
+				float d = img.distanceFromCentre(x, y);
 				float light = 1 - 0.6f * d * d;
 				int i = y * img.width + x;
 				int c = img.colorArray[i];
