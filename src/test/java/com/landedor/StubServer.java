@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 public class StubServer {
 
 	private static Process process;
+	private static File folder;
 	private static File log;
 
 	/** 1 has an avatar and a favourite count, 2 is followed, 3's favourites lack fenzu, 4 has none. */
@@ -33,6 +35,7 @@ public class StubServer {
 
 	/** Starts the server on folder/users.json, written from USERS, with folder as its files. */
 	public static void start(File folder) throws Exception {
+		StubServer.folder = folder;
 		Files.write(new File(folder, "users.json").toPath(), USERS.getBytes(StandardCharsets.UTF_8));
 		log = new File(folder, "server.log");
 		process = new ProcessBuilder("python3", "stubs/server.py", new File(folder, "users.json").getPath())
@@ -47,9 +50,10 @@ public class StubServer {
 		throw new IllegalStateException("stub server did not start: " + log());
 	}
 
-	public static void stop() throws InterruptedException {
+	public static void stop() throws Exception {
 		process.destroy();
 		process.waitFor();
+		Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 	}
 
 	public static String log() {

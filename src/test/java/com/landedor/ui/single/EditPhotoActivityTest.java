@@ -2,7 +2,6 @@ package com.landedor.ui.single;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,7 +190,7 @@ public class EditPhotoActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		int key = shadowOf(activity).getResultIntent().getIntExtra("actID", -1);
 		assertSame(shown(activity), SendObjManager.getInstance().get(key));
-		assertNotSame(777, key);
+		assertEquals(activity.actID, key);
 		assertTrue(activity.isFinishing());
 		assertFalse(tempCopy(activity).exists());
 

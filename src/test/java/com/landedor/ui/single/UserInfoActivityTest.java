@@ -93,13 +93,7 @@ public class UserInfoActivityTest {
 	public void unknownUserLeavesTheScreenLoading() throws Exception {
 		UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class,
 				new Intent().putExtra("uid", 99L)).setup().get();
-		StubServer.idleUntil(() -> {
-			try {
-				return StubServer.log().contains("uid=99\n  -> E0000101");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		StubServer.idleUntil(() -> StubServer.log().contains("uid=99\n  -> E0000101"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.userinfo_ll_progress).getVisibility());
 		assertEquals("", text(activity, R.id.userinfo_tv_title));
@@ -153,14 +147,8 @@ public class UserInfoActivityTest {
 		activity.findViewById(R.id.userinfo_ll_notice).performClick();
 		assertEquals(NoticeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, activity.findViewById(R.id.userinfo_fl_notice_new).getVisibility());
-		StubServer.idleUntil(() -> {
-			try {
-				String log = StubServer.log();
-				return log.contains("uid=1&type=fans") && log.contains("uid=1&type=leaveword") && log.contains("uid=1&type=notice");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		StubServer.idleUntil(() -> StubServer.log().contains("uid=1&type=fans") && StubServer.log().contains("uid=1&type=leaveword")
+				&& StubServer.log().contains("uid=1&type=notice"));
 
 		activity.findViewById(R.id.userinfo_ib_more).performClick();
 		assertEquals(UserInfoMoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -77,13 +77,7 @@ public class FInterfaceManagerTest {
 		for (String file : new String[] { "plain", "empty" }) {
 			String report = "(?s).*\nGET /cl\\.php\\?(?=[^\n]*\\bet=error)(?=[^\n]*\\bver=2\\.6\\.1)"
 					+ "(?=[^\n]*\\burl=http%3A%2F%2Fz\\.mobile\\.example%2F" + file + "\\.txt).*";
-			StubServer.idleUntil(() -> {
-				try {
-					return StubServer.log().matches(report);
-				} catch (Exception e) {
-					return false;
-				}
-			});
+			StubServer.idleUntil(() -> StubServer.log().matches(report));
 		}
 		assertTrue(StubServer.log().contains("GET /plain.txt\n"));
 	}
