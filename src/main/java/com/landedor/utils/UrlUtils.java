@@ -8,7 +8,10 @@ import com.landedor.logic.MainService;
  */
 public class UrlUtils {
 
-	private static String api(String module, String action) {
+	/**
+	 * 接口地址：以 abaca_module 和 abaca_action 指定，后面可以接着加参数
+	 */
+	public static String api(String module, String action) {
 		return Urls.Z_MOBILE_GEXING_COM + "?abaca_module=" + module + "&abaca_action=" + action;
 	}
 

@@ -1,6 +1,6 @@
 package gexing.ui.framework.interfacedata;
 
-import com.landedor.config.Urls;
+import com.landedor.utils.UrlUtils;
 
 /**
  * 数据接口，各以 abaca_module 和 abaca_action 指定
@@ -18,6 +18,6 @@ public enum FInterfaceEnumerate {
 	}
 
 	public String toUrlString() {
-		return Urls.Z_MOBILE_GEXING_COM + "?abaca_module=" + module + "&abaca_action=" + action;
+		return UrlUtils.api(module, action);
 	}
 }
