@@ -274,6 +274,7 @@ public class ThemeActivity extends BaseActivity {
             debug("onResume 1");
             isInstall = false;
             sp.edit().putInt("theme", isDefault).commit();
+            sp.edit().putString("packagename", pack[isDefault]).commit();
             try {
                 MainService.layoutContext = createPackageContext(pack[isDefault], Context.CONTEXT_IGNORE_SECURITY); //设置主题包的上下文对象
                 sp.edit().putString(newVersionStr[isDefault], getVerName(pack[isDefault], this)).commit();

@@ -175,6 +175,8 @@ public class ThemeActivityTest {
 		controller.pause().resume();
 		assertEquals(3, config.getInt("theme", -1));
 		assertEquals("当前使用：新年模式", text(activity, R.id.usertheme_tv_newyear));
+		((MyApplication) app).onCreate();
+		assertEquals("com.landedor.newyear.ui", MainService.layoutContext.getPackageName());
 	}
 
 	@Test
