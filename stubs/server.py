@@ -11,6 +11,7 @@ packet {"result", "code", "message", "data"}, code E0000000 for success. Each re
 import json
 import os
 import sys
+import threading
 from email.parser import BytesParser
 from http.server import SimpleHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -19,6 +20,13 @@ with open(sys.argv[1], encoding="utf-8") as f:
     users = json.load(f)
 folder = sys.argv[2] if len(sys.argv) > 2 else os.path.dirname(os.path.abspath(sys.argv[1]))
 mode_counts = {}
+# Each handler runs in its own thread: one line is printed whole, or requests' lines interleave.
+print_lock = threading.Lock()
+
+
+def log(*args):
+    with print_lock:
+        print(*args, flush=True)
 
 
 def ok(data):
@@ -91,7 +99,7 @@ class Handler(SimpleHTTPRequestHandler):
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         self.wfile.write(body)
-        print("  ->", packet["code"], flush=True)
+        log("  ->", packet["code"])
 
     def do_GET(self):
         url = urlsplit(self.path)
@@ -123,11 +131,11 @@ class Handler(SimpleHTTPRequestHandler):
             name = part.get_param("name", header="content-disposition")
             filename = part.get_filename()
             parts[name] = {"file": filename, "size": len(content)} if filename else content.decode("utf-8")
-        print("  parts:", json.dumps(parts, ensure_ascii=False), flush=True)
+        log("  parts:", json.dumps(parts, ensure_ascii=False))
         self.reply(ok({"parts": parts}))
 
     def log_message(self, format, *args):
-        print(self.command, self.path, flush=True)
+        log(self.command, self.path)
 
 
 ThreadingHTTPServer(("127.0.0.1", 80), Handler).serve_forever()

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,9 +20,11 @@ import com.landedor.model.User;
 import com.landedor.ui.user.UserActivity;
 import com.landedor.ui.useritem.UserGroupActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -40,11 +41,12 @@ public class UserInfoActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		File folder = Files.createTempDirectory("stub").toFile();
-		Bitmap avatar = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		avatar.eraseColor(0xff00ff00);
-		try (FileOutputStream out = new FileOutputStream(new File(folder, "a.png"))) {
-			avatar.compress(Bitmap.CompressFormat.PNG, 100, out);
+		// Written without Bitmap: Robolectric loads its native graphics with the first test, not before.
+		BufferedImage avatar = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < 400; i++) {
+			avatar.setRGB(i % 20, i / 20, 0xff00ff00);
 		}
+		ImageIO.write(avatar, "png", new File(folder, "a.png"));
 		StubServer.start(folder);
 	}
 
