@@ -176,8 +176,11 @@ public class EditPhotoActivity extends BaseActivity {
 			this.editedBitmap = (Bitmap) SendObjManager.getInstance()
 					.get(aid);
 			// Saved before any edit, so filters and resets can always start from the unedited
-			// image.
-			savePhotoToSD(editedBitmap);
+			// image. Without that copy nothing here can work, so the screen closes.
+			if (!savePhotoToSD(editedBitmap)) {
+				toast("您的手机sd卡不可用");
+				finish();
+			}
 			this.bmWidth = this.editedBitmap.getWidth();
 			this.bmHeight = this.editedBitmap.getHeight();
 			this.preView.setImageBitmap(this.editedBitmap);
@@ -457,14 +460,14 @@ public class EditPhotoActivity extends BaseActivity {
 				return img.getImage();
 			} catch (Exception e) {
 				e.printStackTrace(System.err);
-				if (img != null && img.destImage.isRecycled()) {
+				if (img != null && !img.destImage.isRecycled()) {
 					img.destImage.recycle();
 					img.destImage = null;
 					System.gc();
 				}
 				return null;
 			} finally {
-				if (img != null && img.image.isRecycled()) {
+				if (img != null && !img.image.isRecycled()) {
 					img.image.recycle();
 					img.image = null;
 					System.gc();
@@ -479,8 +482,8 @@ public class EditPhotoActivity extends BaseActivity {
 				super.onPostExecute(result);
 				EditPhotoActivity.this.preView.setImageBitmap(result);
 				editedBitmap = result;
-				alertDialog.cancel();
 			}
+			alertDialog.cancel();
 		}
 	}
 
@@ -579,6 +582,10 @@ public class EditPhotoActivity extends BaseActivity {
 			sucess = true;
 		} catch (IOException e) {
 			// 保存错误
+			try {
+				if (bos != null) bos.close();
+			} catch (IOException e1) {
+			}
 		}
 
 		return sucess;

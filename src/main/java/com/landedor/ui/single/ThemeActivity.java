@@ -112,12 +112,12 @@ public class ThemeActivity extends BaseActivity {
         bt2.setOnClickListener(this);
         bt3.setOnClickListener(this);
         bt4.setOnClickListener(this);
-        sp = getSharedPreferences("config", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         curTheme = sp.getInt("theme", -1);
         newVersion = "2.6.1";
         downloadFileSize = 1622675;
         bt = new Button[]{bt2, bt2, bt3, bt4};
-        spn = getSharedPreferences("newVersion", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        spn = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
         init();
         debug("url:" + url);
         if (MainService.nightThemeIsDownload) {
@@ -409,7 +409,7 @@ public class ThemeActivity extends BaseActivity {
                     init();
                     changebg(MainService.layoutContext);
                     new Task(actID, 201,
-                            UrlUtils.changeMode("theme_night"));
+                            UrlUtils.changeMode("theme_christmas"));
                 } else {
                     setpath("GexingSkinChristmas_v2.6.1");
                     if (apkfile.exists() && MainService.downThemeId != 2 && apkfile.length() == 1694096) {
@@ -444,7 +444,7 @@ public class ThemeActivity extends BaseActivity {
                     init();
                     changebg(MainService.layoutContext);
                     new Task(actID, 201,
-                            UrlUtils.changeMode("theme_night"));
+                            UrlUtils.changeMode("theme_newyear"));
                 } else {
                     setpath("GexingSkinNewYear_v2.6.1");
                     if (apkfile.exists() && MainService.downThemeId != 3 && apkfile.length() == 1811705) {
@@ -464,7 +464,7 @@ public class ThemeActivity extends BaseActivity {
     }
 
     private void openApk(String name) {
-        SharedPreferences sp = getSharedPreferences("newVersion", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
         debug(name + newVersion);
         String path = sp.getString(name + newVersion, "");
         debug("APK path:" + path);
@@ -504,7 +504,7 @@ public class ThemeActivity extends BaseActivity {
         } else {
             MainService.nightThemeIsDownload = true;
             getTimer();
-            SharedPreferences spn = getSharedPreferences("newVersion", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences spn = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
             debug("name" + newVersion);
             spn.edit().putString(name + newVersion, saveDir.getAbsolutePath() + "/" + url.substring(url.lastIndexOf("/") + 1))
                     .commit();
@@ -548,6 +548,10 @@ public class ThemeActivity extends BaseActivity {
                 case 1:
                     int result = msg.getData().getInt("result");//获取下载进度值
                     MainService.downloadResult = result;
+                    break;
+                case -1: //下载失败，取消下载标记，计时器随之停止
+                    MainService.nightThemeIsDownload = false;
+                    toast("下载失败");
                     break;
             }
         }
@@ -633,7 +637,7 @@ public class ThemeActivity extends BaseActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                if (MainService.themeDownloadResult == 100) { //主题下载好了
+                if (MainService.themeDownloadResult == 100 || !MainService.nightThemeIsDownload) { //主题下载好了或下载失败
                     msg.what = 0;
                 } else {
                     msg.what = 1;

@@ -130,6 +130,7 @@ public class UserInfoActivity extends BaseActivity {
 	  		animationForNew();
 	  		break;
 	    case R.id.userinfo_ll_fans:
+	    	if(user == null) break;//资料还没有加载
 	    	// Unread fans are cleared only on the viewer's own page. The local count and badge are
 	    	// reset as soon as the request is created, without waiting for its result.
 	    	if(MainService.newFans > 0 && user.getId()==MainService.user.getId()){
@@ -146,6 +147,7 @@ public class UserInfoActivity extends BaseActivity {
 	  		animationForNew();
 	  		break;
 	    case R.id.userinfo_ll_message:
+	    	if(user == null) break;
 	    	if(MainService.newMessage > 0 && user.getId()==MainService.user.getId()){
 					new Task(actID, 41, UrlUtils.clearMessageCount("leaveword"));
 					MainService.newMessage = 0;
@@ -230,8 +232,8 @@ public class UserInfoActivity extends BaseActivity {
 				// user stays null until the first type-5 result arrives; the click handlers read
 				// it from then on.
 				user = (User)task.getData();	
-				//判断是否为自己的页面
-				if(MainService.user != null&&MainService.user.getId() == uid){
+				//判断是否为自己的页面：看加载到的用户，uid 可能已换成别的用户
+				if(MainService.user != null&&MainService.user.getId() == user.getId()){
 					//自己的页面
 					user.setVerify(MainService.user.getVerify());//用于显示认证信息
 					MainService.user = user;
@@ -242,10 +244,10 @@ public class UserInfoActivity extends BaseActivity {
 					followBt.setVisibility(View.VISIBLE);	
 					editBt.setVisibility(View.GONE);
 				}	
-				// Each type-5 result adds another CircularImage to avatarLl. avatarCiv always
-				// names the most recent one, and the loader callback writes to that field, so a
-				// late image lands on whichever view is newest.
+				// Each type-5 result replaces the CircularImage in avatarLl. A late image is set
+				// only while it is still the avatar of the newest view, whose tag holds its URL.
 				avatarLl = findLinearLayoutById(R.id.userinfo_ll_avatar);
+				avatarLl.removeAllViews();
 				avatarCiv = new CircularImage(this);
 				avatarLl.addView(avatarCiv, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 				avatarCiv.setImageDrawable(getDrawable(R.drawable.default_avatar));
@@ -261,7 +263,7 @@ public class UserInfoActivity extends BaseActivity {
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}								
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							if(avatarCiv!=null && loadedImage!=null){
+							if(avatarCiv!=null && loadedImage!=null && imageUri.equals(avatarCiv.getTag())){
 								avatarCiv.setImageBitmap(loadedImage);
 							}
 						}								

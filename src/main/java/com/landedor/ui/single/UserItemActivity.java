@@ -169,6 +169,7 @@ public class UserItemActivity extends BaseActivity {
 
 		// 粉丝页面
 		case R.id.userinfo_ll_fans:
+			if (user == null) break; // 资料还没有加载
 			// The new-fans badge is cleared on the server, in MainService and on screen only when
 			// the owner opens their own fans list; the list opens in every case.
 			if (MainService.newFans > 0 && user.getId() == MainService.user.getId()) {
@@ -186,6 +187,7 @@ public class UserItemActivity extends BaseActivity {
 
 		// 留言
 		case R.id.userinfo_ll_message:
+			if (user == null) break;
 			// Same rule as for fans, for the leave-word counter.
 			if (MainService.newMessage > 0 && user.getId() == MainService.user.getId()) {
 				new Task(actID, 41, UrlUtils.clearMessageCount("leaveword"));
@@ -224,6 +226,7 @@ public class UserItemActivity extends BaseActivity {
 		case R.id.userinfo_tv_qianming:
 		// Both the QQ group text and the wangming row open the QQ group list of this user.
 		case R.id.userinfo_ll_wangming:
+			if (user == null) break;
 			startUserItemAct(UserGroupActivity.class, "fenzu", "QQ分组");
 			break;
 
@@ -295,8 +298,9 @@ public class UserItemActivity extends BaseActivity {
 			user = (User) task.getData();
 			// On the user's own profile the fetched record replaces the session user, so the
 			// verify value is copied over first to keep the session's value; on any other profile
-			// the session user stays untouched.
-			if (MainService.user != null && MainService.user.getId() == uid) {
+			// the session user stays untouched. The fetched record decides, since uid may already
+			// name another user.
+			if (MainService.user != null && MainService.user.getId() == user.getId()) {
 				user.setVerify(MainService.user.getVerify());
 				MainService.user = user;
 				editBt.setVisibility(View.VISIBLE);
@@ -306,12 +310,13 @@ public class UserItemActivity extends BaseActivity {
 				editBt.setVisibility(View.GONE);
 			}
 			avatarLl = findLinearLayoutById(R.id.userinfo_ll_avatar);
+			avatarLl.removeAllViews();
 			avatarCiv = new CircularImage(this);
 			avatarLl.addView(avatarCiv, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			avatarCiv.setImageDrawable(getDrawable(R.drawable.default_avatar));
 			String avatar = user.getAvatar();
 			// The avatar view starts with the default image and carries the URL as its tag; the
-			// loaded bitmap replaces it only when both the view and the bitmap are non-null.
+			// loaded bitmap replaces it only when both are non-null and the tag is still its URL.
 			avatarCiv.setTag(avatar);
 			if (StringUtils.isNotBlank(avatar)) {
                 imageLoader.loadImage(avatar, new ImageLoadingListener() {
@@ -323,7 +328,7 @@ public class UserItemActivity extends BaseActivity {
                     }
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (avatarCiv != null && loadedImage != null) {
+                        if (avatarCiv != null && loadedImage != null && imageUri.equals(avatarCiv.getTag())) {
                             avatarCiv.setImageBitmap(loadedImage);
                         }
                     }

@@ -125,6 +125,14 @@ public class FInterfaceManager {
 
 					@Override
 					public void onFailure(Throwable e, String s) {
+						try {
+							call.RequestError(new FInterfaceDataError(
+									"E1000000", "网络错误", ""));
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						errorHttpLog("网络错误",
+								RegistrationInterfaceTasksUrl, s);
 					}
 				});
 	}
@@ -196,6 +204,14 @@ public class FInterfaceManager {
 
 					@Override
 					public void onFailure(Throwable e, String s) {
+						try {
+							call.RequestError(new FInterfaceDataError(
+									"E1000000", "网络错误", ""));
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						errorHttpLog("网络错误",
+								RegistrationInterfaceTasksUrl, s);
 					}
 				});
 	}
@@ -258,6 +274,14 @@ public class FInterfaceManager {
 
 					@Override
 					public void onFailure(Throwable e, String s) {
+						try {
+							call.RequestError(new FInterfaceDataError(
+									"E1000000", "网络错误", ""));
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						errorHttpLog("网络错误",
+								RegistrationInterfaceTasksUrl, s);
 					}
 				});
 	}

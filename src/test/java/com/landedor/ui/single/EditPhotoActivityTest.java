@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoActivityTest {
@@ -199,5 +200,21 @@ public class EditPhotoActivityTest {
 		assertTrue(cancelled.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 		assertFalse(tempCopy(cancelled).exists());
+	}
+
+	@Test
+	public void photoThatCantBeSavedClosesTheEditor() throws Exception {
+		java.lang.reflect.Field field = EditPhotoActivity.class.getDeclaredField("PHOTO_DIR");
+		field.setAccessible(true);
+		File inTheWay = new File((File) field.get(null), "edit_temp_photo.jpg");
+		inTheWay.delete();
+		inTheWay.mkdirs();
+		try {
+			EditPhotoActivity activity = open();
+			assertTrue(activity.isFinishing());
+			assertEquals("您的手机sd卡不可用", ShadowToast.getTextOfLatestToast());
+		} finally {
+			inTheWay.delete();
+		}
 	}
 }

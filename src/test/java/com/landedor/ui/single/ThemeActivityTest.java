@@ -50,8 +50,8 @@ public class ThemeActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		File folder = Files.createTempDirectory("stub").toFile();
+		// The night apk is not on the server: its download fails.
 		new File(folder, "download").mkdir();
-		sized(new File(folder, "download/GexingSkinNight_v2.6.1.apk"), 1622675);
 		sized(new File(folder, "download/GexingSkinChristmas_v2.6.1.apk"), 1694096);
 		sized(new File(folder, "download/GexingSkinNewYear_v2.6.1.apk"), 1811705);
 		StubServer.start(folder);
@@ -130,6 +130,10 @@ public class ThemeActivityTest {
 	public void missingThemeIsDownloadedToTheSdCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ThemeActivity activity = Robolectric.setupActivity(ThemeActivity.class);
+		activity.findViewById(R.id.usertheme_bt_night).performClick();
+		Button night = activity.findViewById(R.id.usertheme_bt_night);
+		StubServer.idleUntil(() -> night.getText().toString().equals("使用夜间模式"));
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.usertheme_bt_christmas).performClick();
 		Button button = activity.findViewById(R.id.usertheme_bt_christmas);
 		StubServer.idleUntil(() -> button.getText().toString().equals("使用圣诞模式"));

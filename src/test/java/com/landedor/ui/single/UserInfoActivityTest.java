@@ -1,6 +1,7 @@
 package com.landedor.ui.single;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,26 @@ public class UserInfoActivityTest {
 		MainService.user = new User(new JSONObject().put("id", uid));
 	}
 
+	/**
+	 * On friend 2's page, signed in as 1: a reload of the friend lands after the chosen user 1 replaced
+	 * uid. The friend is not signed in by it, and the page keeps one avatar however often it loads.
+	 */
+	static void chosenUserIsLoadedOverAReloadOfTheFriend(Activity activity) throws Exception {
+		activity.findViewById(R.id.userinfo_tv_follow).performClick();
+		Intent follows = shadowOf(activity).getNextStartedActivity();
+		assertEquals("follow_list", follows.getStringExtra("action"));
+		int mark = StubServer.log().length();
+		activity.findViewById(R.id.userinfo_ib_refresh).performClick();
+		for (int i = 0; i < 500 && !StubServer.log().substring(mark).contains("uid=2\n  -> E0000000"); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		shadowOf(activity).receiveResult(follows, Activity.RESULT_OK, new Intent().putExtra("uid", 1L));
+		StubServer.idleUntil(() -> text(activity, R.id.userinfo_tv_title).equals("abcd... 的主页"));
+		assertEquals(1L, MainService.user.getId());
+		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.userinfo_ll_avatar)).getChildCount());
+	}
+
 	@Test
 	public void showsTheProfileWithItsAvatar() throws Exception {
 		UserInfoActivity activity = open(UserInfoActivity.class, 1);
@@ -99,6 +120,9 @@ public class UserInfoActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.userinfo_ll_progress).getVisibility());
 		assertEquals("", text(activity, R.id.userinfo_tv_title));
+		activity.findViewById(R.id.userinfo_ll_fans).performClick();
+		activity.findViewById(R.id.userinfo_ll_message).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -167,10 +191,6 @@ public class UserInfoActivityTest {
 		assertEquals(UserGroupActivity.class.getName(), group.getComponent().getClassName());
 		assertEquals(2L, ((User) SendObjManager.getInstance().get(group.getIntExtra("actID", -1))).getId());
 
-		activity.findViewById(R.id.userinfo_tv_follow).performClick();
-		Intent follows = shadowOf(activity).getNextStartedActivity();
-		assertEquals("follow_list", follows.getStringExtra("action"));
-		shadowOf(activity).receiveResult(follows, Activity.RESULT_OK, new Intent().putExtra("uid", 1L));
-		StubServer.idleUntil(() -> text(activity, R.id.userinfo_tv_title).equals("abcd... 的主页"));
+		chosenUserIsLoadedOverAReloadOfTheFriend(activity);
 	}
 }

@@ -4,6 +4,7 @@ import static com.landedor.ui.single.UserInfoActivityTest.open;
 import static com.landedor.ui.single.UserInfoActivityTest.signIn;
 import static com.landedor.ui.single.UserInfoActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,20 @@ public class UserItemActivityTest {
 			assertEquals(UserGroupActivity.class.getName(), group.getComponent().getClassName());
 			assertEquals(2L, ((User) SendObjManager.getInstance().get(group.getIntExtra("actID", -1))).getId());
 		}
+	}
+
+	@Test
+	public void chosenUserIsLoadedOverAReloadOfTheFriend() throws Exception {
+		signIn(1);
+		UserInfoActivityTest.chosenUserIsLoadedOverAReloadOfTheFriend(open(UserItemActivity.class, 2));
+	}
+
+	@Test
+	public void rowsTappedBeforeTheProfileLoadsDoNothing() throws Exception {
+		UserItemActivity activity = Robolectric.buildActivity(UserItemActivity.class, new Intent().putExtra("uid", 99L)).setup().get();
+		for (int row : new int[] { R.id.userinfo_ll_fans, R.id.userinfo_ll_message, R.id.userinfo_ll_wangming }) {
+			activity.findViewById(row).performClick();
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -93,4 +93,16 @@ public class FInterfaceManagerTest {
 		assertTrue(result.outcome, result.outcome.startsWith("success {\"result\": \"ok\", \"code\": \"E0000000\""));
 		assertTrue(result.outcome, result.outcome.contains("\"pic\": {\"file\": \"photo.jpg\", \"size\": 1234}, \"title\": \"hello\""));
 	}
+
+	@Test
+	public void failedRequestsReachRequestErrorAndAreReported() throws Exception {
+		Result missing = new Result(), upload = new Result();
+		FInterfaceManager.getInstance().RegistrationUrlTasks("http://z.mobile.example/missing.txt", missing);
+		FInterfaceManager.getInstance().RegistrationInterfaceTasks(FInterfaceEnumerate.NOTIFICATION_RECEIVE_CONFIRM, upload,
+				"pic", new File(folder, "deleted.jpg"));
+		StubServer.idleUntil(() -> missing.outcome != null && upload.outcome != null);
+		assertEquals("error E1000000 网络错误 ", missing.outcome);
+		assertEquals("error E1000000 网络错误 ", upload.outcome);
+		StubServer.idleUntil(() -> StubServer.log().contains("url=http%3A%2F%2Fz.mobile.example%2Fmissing.txt"));
+	}
 }
