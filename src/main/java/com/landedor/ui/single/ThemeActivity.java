@@ -257,7 +257,6 @@ public class ThemeActivity extends BaseActivity {
 
     @Override
     public void refresh(Task task) {
-        task.getTaskType();
     }
 
     @Override
@@ -595,7 +594,7 @@ public class ThemeActivity extends BaseActivity {
                             int result = (int) (num * 100);
                             debug("result" + result);
                             msg.getData().putInt("result", result);
-                            MainService.themeDownloadResult = (int) (num * 100);
+                            MainService.themeDownloadResult = result;
                             handler.sendMessage(msg);
                         }
                     }

@@ -323,7 +323,6 @@ public class FInterfaceManager {
 		params.put("url", RegistrationInterfaceTasksUrl);
 		params.put("dt", "json");
 		params.put("d", s);
-		AsyncHttpClient.getUrlWithQueryString(clientLog, params);
 		client.get(clientLog, params, new AsyncHttpResponseHandler() {
 			
 			@Override
