@@ -48,7 +48,7 @@ public class ThemeActivity extends BaseActivity {
 
     private LinearLayout lltotal, lldef, llnight, llchrist, llnewy;
     private RelativeLayout rltitle;
-    private Button bt2, bt3, bt4;
+    private Button btnight, btchrist, btnewy;
     private Button[] bt;
     private TextView tvdef, tvnight, tvchrist, tvnewy;
     private ImageView imageView;
@@ -93,9 +93,9 @@ public class ThemeActivity extends BaseActivity {
         llnight = findLinearLayoutById(R.id.usertheme_ll_night);
         llchrist = findLinearLayoutById(R.id.usertheme_ll_christmas);
         llnewy = findLinearLayoutById(R.id.usertheme_ll_newyear);
-        bt2 = findButtonById(R.id.usertheme_bt_night);
-        bt3 = findButtonById(R.id.usertheme_bt_christmas);
-        bt4 = findButtonById(R.id.usertheme_bt_newyear);
+        btnight = findButtonById(R.id.usertheme_bt_night);
+        btchrist = findButtonById(R.id.usertheme_bt_christmas);
+        btnewy = findButtonById(R.id.usertheme_bt_newyear);
         tvdef = findTextViewById(R.id.usertheme_tv_def);
         tvnight = findTextViewById(R.id.usertheme_tv_night);
         tvchrist = findTextViewById(R.id.usertheme_tv_christmas);
@@ -109,14 +109,14 @@ public class ThemeActivity extends BaseActivity {
         llnight.setOnClickListener(this);
         llchrist.setOnClickListener(this);
         llnewy.setOnClickListener(this);
-        bt2.setOnClickListener(this);
-        bt3.setOnClickListener(this);
-        bt4.setOnClickListener(this);
+        btnight.setOnClickListener(this);
+        btchrist.setOnClickListener(this);
+        btnewy.setOnClickListener(this);
         sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         curTheme = sp.getInt("theme", -1);
         newVersion = "2.6.1";
         downloadFileSize = 1622675;
-        bt = new Button[]{bt2, bt2, bt3, bt4};
+        bt = new Button[]{btnight, btnight, btchrist, btnewy};
         spn = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
         init();
         debug("url:" + url);
@@ -130,31 +130,31 @@ public class ThemeActivity extends BaseActivity {
     }
 
     private synchronized void init() {
-        bt2.setVisibility(View.VISIBLE);
+        btnight.setVisibility(View.VISIBLE);
         tvnight.setVisibility(View.VISIBLE);
-        bt3.setVisibility(View.VISIBLE);
+        btchrist.setVisibility(View.VISIBLE);
         tvchrist.setVisibility(View.VISIBLE);
-        bt4.setVisibility(View.VISIBLE);
+        btnewy.setVisibility(View.VISIBLE);
         tvnewy.setVisibility(View.VISIBLE);
         //第一步 判断是否安装了某个主题，如果没安装判断sd卡下该名字的主题文件是否下载
         if (getVerName(pack[1], this).equals("")) {
             setpath(apkName[1] + newVersion);
-            bt2.setVisibility(View.VISIBLE);
-            bt2.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
+            btnight.setVisibility(View.VISIBLE);
+            btnight.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
             tvnight.setVisibility(View.GONE);
             if (StringUtils.isNotBlank(apkpath) && apkfile.exists() && MainService.downThemeId != 1 && apkfile.length() == 1622675) { //没安装并且已经下载
-                bt2.setText("使用夜间模式");
+                btnight.setText("使用夜间模式");
                 spn.edit().putString("NightapkPath-" + newVersion, apkpath).commit();
             } else {//没有下载
                 if (StringUtils.isNotBlank(sp.getString(newVersionStr[1], ""))) {
                     spn.edit().putString("NightapkPath-" + newVersion, apkpath).commit();
-                    bt2.setText("升级");
+                    btnight.setText("升级");
                 }
             }
         } else {//已经安装了主题
             //如果当前下载的主题包版本是最新，那就隐藏这个按钮，否则显示升级整个按钮
             if (getVerName(pack[1], this).equals(newVersion)) {
-                bt2.setVisibility(View.GONE);
+                btnight.setVisibility(View.GONE);
                 if (sp.getInt("theme", -1) == 1) {
                     tvnight.setText("当前使用:夜间模式");
                     isDefault = 1;
@@ -163,32 +163,32 @@ public class ThemeActivity extends BaseActivity {
                 }
             } else {//说明要升级泡点的apk就好了
                 setpath(apkName[1] + newVersion);
-                bt2.setVisibility(View.VISIBLE);
-                bt2.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
+                btnight.setVisibility(View.VISIBLE);
+                btnight.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
                 tvnight.setVisibility(View.GONE);
                 spn.edit().putString("NightapkPath-" + newVersion, apkpath).commit();
-                bt2.setText("升级");
+                btnight.setText("升级");
             }
         }
         //圣诞的判断========================================================================
         if (getVerName(pack[2], this).equals("")) {
             setpath(apkName[2] + newVersion);
-            bt3.setVisibility(View.VISIBLE);
-            bt3.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
+            btchrist.setVisibility(View.VISIBLE);
+            btchrist.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
             tvchrist.setVisibility(View.GONE);
             if (StringUtils.isNotBlank(apkpath) && apkfile.exists() && MainService.downThemeId != 2 && apkfile.length() == 1694096) { //没安装并且已经下载
-                bt3.setText("使用圣诞模式");
+                btchrist.setText("使用圣诞模式");
                 spn.edit().putString("ChristmasApkPath-" + newVersion, apkpath).commit();
             } else {//没有下载
                 if (StringUtils.isNotBlank(sp.getString(newVersionStr[2], ""))) {
                     spn.edit().putString("ChristmasApkPath-" + newVersion, apkpath).commit();
-                    bt3.setText("升级");
+                    btchrist.setText("升级");
                 }
             }
         } else {//已经安装了主题
             //如果当前下载的主题包版本是最新，那就隐藏这个按钮，否则显示升级整个按钮
             if (getVerName(pack[2], this).equals(newVersion)) {
-                bt3.setVisibility(View.GONE);
+                btchrist.setVisibility(View.GONE);
                 if (sp.getInt("theme", -1) == 2) {
                     tvchrist.setText("当前使用:圣诞模式");
                     isDefault = 2;
@@ -197,10 +197,10 @@ public class ThemeActivity extends BaseActivity {
                 }
             } else {//说明要升级泡点的apk就好了
                 setpath(apkName[2] + newVersion);
-                bt3.setVisibility(View.VISIBLE);
-                bt3.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
+                btchrist.setVisibility(View.VISIBLE);
+                btchrist.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
                 tvchrist.setVisibility(View.GONE);
-                bt3.setText("升级");
+                btchrist.setText("升级");
                 spn.edit().putString("ChristmasApkPath-" + newVersion, apkpath).commit();
             }
         }
@@ -208,22 +208,22 @@ public class ThemeActivity extends BaseActivity {
         //新年的=======================================================================================
         if (getVerName(pack[3], this).equals("")) {
             setpath(apkName[3] + newVersion);
-            bt4.setVisibility(View.VISIBLE);
-            bt4.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
+            btnewy.setVisibility(View.VISIBLE);
+            btnewy.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
             tvnewy.setVisibility(View.GONE);
             if (StringUtils.isNotBlank(apkpath) && apkfile.exists() && MainService.downThemeId != 3 && apkfile.length() == 1811705) { //没安装并且已经下载
-                bt4.setText("使用新年模式");
+                btnewy.setText("使用新年模式");
                 spn.edit().putString("NewyearapkPath-" + newVersion, apkpath).commit();
             } else {//没有下载
                 if (StringUtils.isNotBlank(sp.getString(newVersionStr[3], ""))) {
-                    bt4.setText("升级");
+                    btnewy.setText("升级");
                     spn.edit().putString("NewyearapkPath-" + newVersion, apkpath).commit();
                 }
             }
         } else {//已经安装了主题
             //如果当前下载的主题包版本是最新，那就隐藏这个按钮，否则显示升级整个按钮
             if (getVerName(pack[3], this).equals(newVersion)) {
-                bt4.setVisibility(View.GONE);
+                btnewy.setVisibility(View.GONE);
                 if (sp.getInt("theme", -1) == 3) {
                     tvnewy.setText("当前使用:新年模式");
                     isDefault = 3;
@@ -232,11 +232,11 @@ public class ThemeActivity extends BaseActivity {
                 }
             } else {//说明要升级泡点的apk就好了
                 setpath(apkName[3] + newVersion);
-                bt4.setVisibility(View.VISIBLE);
-                bt4.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
+                btnewy.setVisibility(View.VISIBLE);
+                btnewy.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.bt_write_add_follow));
                 tvnewy.setVisibility(View.GONE);
                 spn.edit().putString("NewyearapkPath-" + newVersion, apkpath).commit();
-                bt4.setText("升级");
+                btnewy.setText("升级");
             }
         }
 
