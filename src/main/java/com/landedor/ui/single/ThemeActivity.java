@@ -54,7 +54,7 @@ public class ThemeActivity extends BaseActivity {
     private ImageView imageView;
     private ImageButton ibhome;
     private ImageView titleShadow;
-    private int isDefault = 0, curTheme = 0;
+    private int selectedTheme = 0, curTheme = 0;
 
     private String[] pack = {"", "com.landedor.night.ui", "com.landedor.christmas.ui", "com.landedor.newyear.ui"};
     private String[] apkName = {"", "GexingSkinNight_v", "GexingSkinChristmas_v", "GexingSkinNewYear_v"};
@@ -157,7 +157,7 @@ public class ThemeActivity extends BaseActivity {
                 btnight.setVisibility(View.GONE);
                 if (sp.getInt("theme", -1) == 1) {
                     tvnight.setText("当前使用:夜间模式");
-                    isDefault = 1;
+                    selectedTheme = 1;
                 } else {
                     tvnight.setText("夜间模式");
                 }
@@ -191,7 +191,7 @@ public class ThemeActivity extends BaseActivity {
                 btchrist.setVisibility(View.GONE);
                 if (sp.getInt("theme", -1) == 2) {
                     tvchrist.setText("当前使用:圣诞模式");
-                    isDefault = 2;
+                    selectedTheme = 2;
                 } else {
                     tvchrist.setText("圣诞模式");
                 }
@@ -226,7 +226,7 @@ public class ThemeActivity extends BaseActivity {
                 btnewy.setVisibility(View.GONE);
                 if (sp.getInt("theme", -1) == 3) {
                     tvnewy.setText("当前使用:新年模式");
-                    isDefault = 3;
+                    selectedTheme = 3;
                 } else {
                     tvnewy.setText("新年模式");
                 }
@@ -241,13 +241,13 @@ public class ThemeActivity extends BaseActivity {
         }
 
         //根据当前使用的主题刷新默认主题的文字
-        if (isDefault == 0) {
+        if (selectedTheme == 0) {
             tvdef.setText("当前使用：默认主题");
         } else {
             tvdef.setText("默认主题");
         }
         titleShadow.setBackgroundDrawable(MainService.layoutContext.getResources().getDrawable(R.drawable.title_shadow));
-        initBgText(isDefault);
+        initBgText(selectedTheme);
     }
 
     private void setpath(String name) {
@@ -269,14 +269,14 @@ public class ThemeActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         debug("onResume 0");
-        if (StringUtils.isNotBlank(newVersion) && getVerName(pack[isDefault], this).equals(newVersion) && isInstall) {
+        if (StringUtils.isNotBlank(newVersion) && getVerName(pack[selectedTheme], this).equals(newVersion) && isInstall) {
             debug("onResume 1");
             isInstall = false;
-            sp.edit().putInt("theme", isDefault).commit();
-            sp.edit().putString("packagename", pack[isDefault]).commit();
+            sp.edit().putInt("theme", selectedTheme).commit();
+            sp.edit().putString("packagename", pack[selectedTheme]).commit();
             try {
-                MainService.layoutContext = createPackageContext(pack[isDefault], Context.CONTEXT_IGNORE_SECURITY); //设置主题包的上下文对象
-                sp.edit().putString(newVersionStr[isDefault], getVerName(pack[isDefault], this)).commit();
+                MainService.layoutContext = createPackageContext(pack[selectedTheme], Context.CONTEXT_IGNORE_SECURITY); //设置主题包的上下文对象
+                sp.edit().putString(newVersionStr[selectedTheme], getVerName(pack[selectedTheme], this)).commit();
             } catch (PackageManager.NameNotFoundException e) {
                 MainService.layoutContext = getApplicationContext(); //设置为当前应用程序的上下文
             }
@@ -306,7 +306,7 @@ public class ThemeActivity extends BaseActivity {
      */
     private void changebg(Context context) {
         //改变相应页面的背景色以及文字颜色
-        switch (isDefault) {
+        switch (selectedTheme) {
             case 0:
                 lltotal.setBackgroundColor(context.getResources().getColor(R.color.infoset_total_bg));
                 imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.title_blue_line));
@@ -331,7 +331,7 @@ public class ThemeActivity extends BaseActivity {
         }
         ibhome.setImageDrawable(context.getResources().getDrawable(R.drawable.home));
         findTextViewById(R.id.usertheme_theme_tv_id).setTextColor(context.getResources().getColor(R.color.usertheme_theme_bg_color));
-        initBgText(isDefault);
+        initBgText(selectedTheme);
     }
 
 
@@ -342,8 +342,8 @@ public class ThemeActivity extends BaseActivity {
                 backMain();
                 break;
             case R.id.usertheme_ll_def: //默认0
-                if (isDefault != 0) {
-                    isDefault = 0;
+                if (selectedTheme != 0) {
+                    selectedTheme = 0;
                     sp.edit().putInt("theme", 0).commit();
                     Toast.makeText(getApplicationContext(), "主题切换成功", Toast.LENGTH_SHORT).show();
                     MainService.layoutContext = getApplicationContext(); //设置为默认
@@ -358,8 +358,8 @@ public class ThemeActivity extends BaseActivity {
             case R.id.usertheme_bt_night:
                 init();
                 if ("2.6.1".equals(getVerName("com.landedor.night.ui", ThemeActivity.this))) {
-                    isDefault = 1;
-                    initBgText(isDefault);
+                    selectedTheme = 1;
+                    initBgText(selectedTheme);
                     sp.edit().putInt("theme", 1).commit();
                     sp.edit().putString("packagename", "com.landedor.night.ui").commit();
                     Toast.makeText(getApplicationContext(), "主题切换成功", Toast.LENGTH_SHORT).show();
@@ -377,7 +377,7 @@ public class ThemeActivity extends BaseActivity {
                 } else {
                     setpath("GexingSkinNight_v2.6.1");
                     if (apkfile.exists() && MainService.downThemeId != 1 && apkfile.length() == 1622675) {
-                        isDefault = 1;
+                        selectedTheme = 1;
                         isInstall = true;
                         openApk("NightapkPath-");
                     } else {
@@ -393,8 +393,8 @@ public class ThemeActivity extends BaseActivity {
             case R.id.usertheme_bt_christmas:
                 init();
                 if ("2.6.1".equals(getVerName("com.landedor.christmas.ui", ThemeActivity.this))) {
-                    isDefault = 2;
-                    initBgText(isDefault);
+                    selectedTheme = 2;
+                    initBgText(selectedTheme);
                     sp.edit().putInt("theme", 2).commit();
                     sp.edit().putString("packagename", "com.landedor.christmas.ui").commit();
                     Toast.makeText(getApplicationContext(), "主题切换成功", Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class ThemeActivity extends BaseActivity {
                 } else {
                     setpath("GexingSkinChristmas_v2.6.1");
                     if (apkfile.exists() && MainService.downThemeId != 2 && apkfile.length() == 1694096) {
-                        isDefault = 2;
+                        selectedTheme = 2;
                         isInstall = true;
                         openApk("ChristmasApkPath-");
                     } else {
@@ -428,8 +428,8 @@ public class ThemeActivity extends BaseActivity {
             case R.id.usertheme_bt_newyear:
                 init();
                 if ("2.6.1".equals(getVerName("com.landedor.newyear.ui", ThemeActivity.this))) {
-                    isDefault = 3;
-                    initBgText(isDefault);
+                    selectedTheme = 3;
+                    initBgText(selectedTheme);
                     sp.edit().putInt("theme", 3).commit();
                     sp.edit().putString("packagename", "com.landedor.newyear.ui").commit();
                     Toast.makeText(getApplicationContext(), "主题切换成功", Toast.LENGTH_SHORT).show();
@@ -447,7 +447,7 @@ public class ThemeActivity extends BaseActivity {
                 } else {
                     setpath("GexingSkinNewYear_v2.6.1");
                     if (apkfile.exists() && MainService.downThemeId != 3 && apkfile.length() == 1811705) {
-                        isDefault = 3;
+                        selectedTheme = 3;
                         isInstall = true;
                         openApk("NewyearapkPath-");
                     } else {
@@ -616,7 +616,7 @@ public class ThemeActivity extends BaseActivity {
             switch (msg.what) {
                 case 0: //当前已经下载完成了
                     timer.cancel();
-                    isDefault = 0;
+                    selectedTheme = 0;
                     MainService.themeDownloadResult = 0;
                     bt[MainService.downThemeId].setText(btname[MainService.downThemeId]);
                     MainService.downThemeId = 0;
@@ -646,8 +646,8 @@ public class ThemeActivity extends BaseActivity {
         }, 1000, 1000);
     }
 
-    private void initBgText(int isdef) {
-        switch (isdef) {
+    private void initBgText(int theme) {
+        switch (theme) {
             case 0:
                 tvdef.setText("当前使用：默认主题");
                 tvdef.setTextColor(Color.parseColor("#4f5865"));
