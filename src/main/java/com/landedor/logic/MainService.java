@@ -33,7 +33,7 @@ public class MainService {
 	public static Context layoutContext;
 	/** 主题下载：正在下载的主题、是否在下载、下载进度 */
 	public static int downThemeId;
-	public static boolean nightThemeIsDownload;
+	public static boolean themeIsDownloading;
 	public static int downloadResult, themeDownloadResult;
 
 	public static boolean hasUser() {

@@ -120,7 +120,7 @@ public class ThemeActivity extends BaseActivity {
         spn = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
         init();
         debug("url:" + url);
-        if (MainService.nightThemeIsDownload) {
+        if (MainService.themeIsDownloading) {
             getTimer();
         }
     }
@@ -381,7 +381,7 @@ public class ThemeActivity extends BaseActivity {
                         isInstall = true;
                         openApk("NightapkPath-");
                     } else {
-                        if (!MainService.nightThemeIsDownload) {//如果未开始下载
+                        if (!MainService.themeIsDownloading) {//如果未开始下载
                             MainService.downThemeId = 1;
                             initUrl();
                             downThemeApk("NightapkPath-");
@@ -416,7 +416,7 @@ public class ThemeActivity extends BaseActivity {
                         isInstall = true;
                         openApk("ChristmasApkPath-");
                     } else {
-                        if (!MainService.nightThemeIsDownload) {//如果未开始下载
+                        if (!MainService.themeIsDownloading) {//如果未开始下载
                             MainService.downThemeId = 2;
                             initUrl();
                             downThemeApk("ChristmasApkPath-");
@@ -451,7 +451,7 @@ public class ThemeActivity extends BaseActivity {
                         isInstall = true;
                         openApk("NewyearapkPath-");
                     } else {
-                        if (!MainService.nightThemeIsDownload) {//如果未开始下载
+                        if (!MainService.themeIsDownloading) {//如果未开始下载
                             MainService.downThemeId = 3;
                             initUrl();
                             downThemeApk("NewyearapkPath-");
@@ -501,7 +501,7 @@ public class ThemeActivity extends BaseActivity {
         if (saveDir == null) {
             toast("您的手机sd卡不可用");
         } else {
-            MainService.nightThemeIsDownload = true;
+            MainService.themeIsDownloading = true;
             getTimer();
             SharedPreferences spn = getSharedPreferences("newVersion", Context.MODE_PRIVATE);
             debug("name" + newVersion);
@@ -541,7 +541,7 @@ public class ThemeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    MainService.nightThemeIsDownload = false; //下载成功后将下载标记取消
+                    MainService.themeIsDownloading = false; //下载成功后将下载标记取消
                     handler.removeCallbacks(task);
                     break;
                 case 1:
@@ -549,7 +549,7 @@ public class ThemeActivity extends BaseActivity {
                     MainService.downloadResult = result;
                     break;
                 case -1: //下载失败，取消下载标记，计时器随之停止
-                    MainService.nightThemeIsDownload = false;
+                    MainService.themeIsDownloading = false;
                     toast("下载失败");
                     break;
             }
@@ -586,7 +586,7 @@ public class ThemeActivity extends BaseActivity {
                 loader.download(new DownloadProgressListener() {
                     @Override
                     public void onDownloadSize(int size) {
-                        if (MainService.nightThemeIsDownload) {//初始化数据时的线程默认结束下载
+                        if (MainService.themeIsDownloading) {//初始化数据时的线程默认结束下载
                             Message msg = new Message();
                             msg.what = 1;
                             debug("下载了多少:" + size + "/" + fileSize);
@@ -636,7 +636,7 @@ public class ThemeActivity extends BaseActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                if (MainService.themeDownloadResult == 100 || !MainService.nightThemeIsDownload) { //主题下载好了或下载失败
+                if (MainService.themeDownloadResult == 100 || !MainService.themeIsDownloading) { //主题下载好了或下载失败
                     msg.what = 0;
                 } else {
                     msg.what = 1;

@@ -65,7 +65,7 @@ public class ThemeActivityTest {
 	@Before
 	public void reset() {
 		MainService.downThemeId = 0;
-		MainService.nightThemeIsDownload = false;
+		MainService.themeIsDownloading = false;
 		MainService.themeDownloadResult = 0;
 		app = RuntimeEnvironment.getApplication();
 		config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -139,13 +139,13 @@ public class ThemeActivityTest {
 		StubServer.idleUntil(() -> button.getText().toString().equals("使用圣诞模式"));
 		File apk = new File(Environment.getExternalStorageDirectory(), "gexing/download/GexingSkinChristmas_v2.6.1.apk");
 		assertEquals(1694096, apk.length());
-		assertFalse(MainService.nightThemeIsDownload);
+		assertFalse(MainService.themeIsDownloading);
 	}
 
 	@Test
 	public void runningDownloadShowsItsPercentage() throws Exception {
 		MainService.downThemeId = 1;
-		MainService.nightThemeIsDownload = true;
+		MainService.themeIsDownloading = true;
 		MainService.themeDownloadResult = 40;
 		ThemeActivity activity = Robolectric.setupActivity(ThemeActivity.class);
 		Button button = activity.findViewById(R.id.usertheme_bt_night);
@@ -160,7 +160,7 @@ public class ThemeActivityTest {
 		ThemeActivity activity = Robolectric.setupActivity(ThemeActivity.class);
 		activity.findViewById(R.id.usertheme_bt_night).performClick();
 		assertEquals("您的手机sd卡不可用", ShadowToast.getTextOfLatestToast());
-		assertFalse(MainService.nightThemeIsDownload);
+		assertFalse(MainService.themeIsDownloading);
 	}
 
 	@Test
