@@ -125,14 +125,7 @@ public class FInterfaceManager {
 
 					@Override
 					public void onFailure(Throwable e, String s) {
-						try {
-							call.RequestError(new FInterfaceDataError(
-									"E1000000", "网络错误", ""));
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
-						errorHttpLog("网络错误",
-								RegistrationInterfaceTasksUrl, s);
+						networkError(call, RegistrationInterfaceTasksUrl, s);
 					}
 				});
 	}
@@ -204,14 +197,7 @@ public class FInterfaceManager {
 
 					@Override
 					public void onFailure(Throwable e, String s) {
-						try {
-							call.RequestError(new FInterfaceDataError(
-									"E1000000", "网络错误", ""));
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
-						errorHttpLog("网络错误",
-								RegistrationInterfaceTasksUrl, s);
+						networkError(call, RegistrationInterfaceTasksUrl, s);
 					}
 				});
 	}
@@ -274,16 +260,22 @@ public class FInterfaceManager {
 
 					@Override
 					public void onFailure(Throwable e, String s) {
-						try {
-							call.RequestError(new FInterfaceDataError(
-									"E1000000", "网络错误", ""));
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
-						errorHttpLog("网络错误",
-								RegistrationInterfaceTasksUrl, s);
+						networkError(call, RegistrationInterfaceTasksUrl, s);
 					}
 				});
+	}
+
+	/**
+	 * A request that failed on the network is reported to the caller as E1000000 and logged.
+	 */
+	private void networkError(FInterfaceCallBack call,
+			String RegistrationInterfaceTasksUrl, String s) {
+		try {
+			call.RequestError(new FInterfaceDataError("E1000000", "网络错误", ""));
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		errorHttpLog("网络错误", RegistrationInterfaceTasksUrl, s);
 	}
 
 	// *******************HttpLog**********************************//
